@@ -1,0 +1,20 @@
+package BraroNex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// ------------------------------------------------------------------
+class RD_Options_btnSetOptions_actionAdapter implements ActionListener {
+    SeparateModelsFit_Options adaptee;
+
+    RD_Options_btnSetOptions_actionAdapter(SeparateModelsFit_Options adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    /**
+     * Forwards the event unchanged, so the dialog's handler receives the original ActionEvent.
+     */
+    public void actionPerformed(ActionEvent e) {
+        adaptee.btnSetOptions_actionPerformed(e);
+    }
+}
