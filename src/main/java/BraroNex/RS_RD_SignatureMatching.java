@@ -44,7 +44,7 @@ public class RS_RD_SignatureMatching extends RecognitionStep {
         // This cast requires the input content to be a PlasmagramContent, as
         // getInputContentClassName declares.
         RpiLXX LXX = ((PlasmagramContent) inputContent).getPlasmagram();
-        plasmagramContent.setPlasmagram ( LXX );
+        plasmagramContent.setPlasmagram ( LXX.getControlPar(), LXX );
         // The detector is reset before the modes below are copied from this step onto it.
         plasmagramContent.braroNex.startOver();
         plasmagramContent.braroNex.setVerboseOption(verboseOption);
