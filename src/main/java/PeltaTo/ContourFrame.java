@@ -57,6 +57,9 @@ public class ContourFrame extends TXToutFrame {
 
 	public void getData() {
 		btnProfileSelected = cbProfile.getSelectedIndex();
+		contourFreqFrom = FC.StringToDouble(tfStepFrom.getText(), 0, contourFreqFrom);
+		contourFreqTo = FC.StringToDouble(tfStepTo.getText(), 0, contourFreqTo);
+		contourFreqStep = FC.StringToDouble(tfStepStep.getText(), 0, contourFreqStep);
 		
 		int tmpScalerID = sl.getCurrentScalerID();
 		WaitWindow f = new WaitWindow( mf, "Reading SAO records and Ionograms in progress ...");
