@@ -55,6 +55,7 @@ public class ResonanceDetection {
             waitWindow.setVisible(true);
         }
 
+        String hostName = InetAddress.getLocalHost().getHostName();
         if (args[1].equals("signature")) {
             PlasmagramContent content = new PlasmagramContent();
             content.setPlasmagram(LXX);
@@ -66,6 +67,7 @@ public class ResonanceDetection {
             PlasmagramContentWithRD_SM output = (PlasmagramContentWithRD_SM) step.outputContent;
             output.braroNex.plasmagramImage = image;
             output.braroNex.hostFrame = frame;
+            output.braroNex.setHostName(hostName);
             for (int n = 1; step.nextStep(); n++) {
                 if (window) {
                     waitWindow.setProgressBarValue(n / 8.0);
@@ -76,7 +78,7 @@ public class ResonanceDetection {
             CompositeModelFit_RD detector = new CompositeModelFit_RD();
             detector.plasmagramImage = image;
             detector.hostFrame = frame;
-            detector.setHostName(InetAddress.getLocalHost().getHostName());
+            detector.setHostName(hostName);
             if (flags.contains("--options")) detector.tuneParameters();
             detector.setVerboseOption(verbose);
             detector.setConsoleMode(!window);
