@@ -306,7 +306,7 @@ public class VALLENO_2 {
 				File inputFirst = new File(args2[0]);
 				File inputSecond = new File(args2[1]);
 				// Mixing a file with a directory exits with 1002.
-				if (inputFirst.isFile() && inputSecond.isFile()) {
+				if (inputFirst.isFile() && !inputSecond.isDirectory()) {
 					resultInfo = convertOneFile(args2[0], args2[1]);
 				} else if (inputFirst.isDirectory() && inputSecond.isDirectory()) {
 					resultInfo = convertDirectory(args2[0],args2[1]);

@@ -117,8 +117,9 @@ public class VALLENO_2Test {
 	public void j2ConvertsFileToNamedOutput() throws Exception {
 		File dir = tmp.getRoot();
 		sao(dir, "in.sao");
-		// the output has to exist already, as both plain arguments must be files
-		exits(1002, dir, "in.sao", "out.xml");
+		// a new output is created, an existing one overwritten
+		exits(0, dir, "in.sao", "out.xml");
+		checkXml(new File(dir, "out.xml"));
 		Files.writeString(new File(dir, "out.xml").toPath(), "old");
 		exits(0, dir, "in.sao", "out.xml");
 		shows("Number of files converted = 1, number of measurements converted = 3");
