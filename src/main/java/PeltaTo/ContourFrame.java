@@ -89,6 +89,7 @@ public class ContourFrame extends TXToutFrame {
 
 			for (int i = 0; i < sl.totalRecords(); i++) {
 				f.setProgressBarValue((((double) i) / sl.totalRecords()));
+				boolean badRecord = false;
 				try {
 					// Selections 2, 3 and 4 read oA, oD and oPGH in getHeightValue, so the record
 					// is read with mode 0 and its traces refilled.
@@ -102,6 +103,7 @@ public class ContourFrame extends TXToutFrame {
 				} catch (Exception ex) {
 					System.out.println("Bad record: " + mf.SL.SC.DP.station.getLoc().getUrsi() + " " + mf.SL.getTimeString(i));
 					System.out.println(" error: " + ex.getMessage());
+					badRecord = true;
 				}
 
 				canvas.times[i] = sl.getRecordTime(i);
@@ -116,8 +118,8 @@ public class ContourFrame extends TXToutFrame {
 					for (int j = 0; j < canvas.selectedValues.length; j++, freq += contourFreqStep) {
 						int index = sl.SC.DP.freq_to_pixels(freq);
 						// A frequency outside the ionogram maps to -1 and is stored as the 9999
-						// marker, printed as "---".
-						if (index == -1) {
+						// marker, printed as "---", as is every frequency of a record that can't be read.
+						if (index == -1 || badRecord) {
 								paramValue = 9999.;
 						} else {
   						paramValue = getHeightValue(index);

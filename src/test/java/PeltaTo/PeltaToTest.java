@@ -12,6 +12,9 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -133,6 +136,19 @@ public class PeltaToTest {
 		assertEquals("-1.000", cell(cf, 0, 8));
 		assertEquals("3.000", cell(cf, 2, 10));
 		assertEquals("---", cell(cf, 0, 7));
+	}
+
+	// Record 1's group 52 (line 41) holds a bad number: its traces are read, but none of it is shown.
+	@Test
+	public void contourLeavesARecordThatCantBeReadBlank() throws Throwable {
+		List<String> lines = Files.readAllLines(Paths.get(sao));
+		lines.set(40, lines.get(40).replace("4.000", "4.0x0"));
+		File broken = File.createTempFile("broken", ".sao");
+		broken.deleteOnExit();
+		Files.write(broken.toPath(), lines);
+		sao = broken.getPath();
+		ContourFrame cf = contour("4.0", "4.0", "0.5", 1);
+		assertArrayEquals(new double[] {230, 9999, 9999}, cf.canvas.selectedValues[0], 0);
 	}
 
 	@Test
