@@ -49,13 +49,19 @@ public class AuroralDynagramFrame extends DynagramFrame {
 			for (int i = 0; i < sl.totalRecords(); i++) {
 				f.setProgressBarValue((((double) i) / sl.totalRecords()));
 
-				sl.readRecord(i, 1, scalerID, useSelectedScaler); //read record from SAO
+				boolean badRecord = false;
+				try {
+					sl.readRecord(i, 1, scalerID, useSelectedScaler); //read record from SAO
+				} catch (IOException | SQLException | BadDigisondeFileException ex) {
+					ex.printStackTrace();
+					badRecord = true;
+				}
 				canvas.times[i] = sl.getRecordTime(i);
 				taTextPresentation.append(sl.getRecordTime(i).toFormatUT(OptionFrame.timeFormat) + "\n");
 
-				// A record without an auroral profile keeps a null entry, so fullProfileData stays
-				// index-aligned with canvas.times.
-				if ((sl.SC.aTh.fullProfile == null) || sl.SC.aTh.fullProfile.isEmpty()) {
+				// A record without an auroral profile, or that can't be read, keeps a null entry, so
+				// fullProfileData stays index-aligned with canvas.times.
+				if (badRecord || (sl.SC.aTh.fullProfile == null) || sl.SC.aTh.fullProfile.isEmpty()) {
 					taTextPresentation.append(" NO AURORAL PROFILE DATA \n");
 					taTextPresentation.append(" NO AURORAL PROFILE DATA \n");
 					fullProfileData[i].fullProfile = null;
@@ -83,7 +89,7 @@ public class AuroralDynagramFrame extends DynagramFrame {
 				taTextPresentation.append("\n");
 			}
 
-		  	// Reached only when every record was read without an exception.
+		  	// A record that can't be read is left blank above, so every scan gets here.
 		  	sl.readRecord(currentRecord,0,tmpScalerID,false); //restore the previously current record
 
 		} catch (IOException ex) {
