@@ -54,7 +54,6 @@ public class RpiLXX {
 	public Predictions CM = new Predictions();
 	public Spacecraft SD = new Spacecraft();
 	public Interpretation si = new Interpretation();
-	public DatabinSpecs binSpecs = new DatabinSpecs();
 	public double startMET;
 	/** [frequency][range][layer]: layer 0 the colour channel, layer 1 the size channel */
 	public float[][][] plasmagramData;

@@ -1,7 +1,6 @@
 package BraroNex;
 
 import RpiLib.BandFinder;
-import RpiLib.DatabinSpecs;
 import RpiLib.RpiLXX;
 
 /**
@@ -38,7 +37,6 @@ public class DifferentialHistogramSignatureDetector {
         //Cleanup
         int i, j;
         float amplitude;
-        DatabinSpecs binSpecs;
         for (i=0; i < wideHistogram.length; i++) {
             wideHistogram  [i] =
             narrowHistogram[i] =
@@ -52,7 +50,6 @@ public class DifferentialHistogramSignatureDetector {
         for (i = wide.freqIndexLeft; i <= wide.freqIndexRight; i++) {
             for (j=0; j < LXX.preface.totalRanges(); j++) {
                 amplitude = LXX.plasmagramData[i][j][0];
-                binSpecs = LXX.binSpecs;
                 if (amplitude != Float.MIN_VALUE && amplitude != Float.MAX_VALUE && amplitude != 0.0) {
                     if (amplitude > histogramMaxAmplitude) histogramMaxAmplitude = amplitude;
                     if (amplitude < histogramMinAmplitude) histogramMinAmplitude = amplitude;
@@ -72,7 +69,6 @@ public class DifferentialHistogramSignatureDetector {
         for (i = wide.freqIndexLeft; i <= wide.freqIndexRight; i++) {
             for (j=LXX.preface.numberOfTxRangesToClear(); j < LXX.preface.totalRanges(); j++) {
                 amplitude = LXX.plasmagramData[i][j][0];
-                binSpecs = LXX.binSpecs;
                 if (amplitude != Float.MIN_VALUE && amplitude != Float.MAX_VALUE && amplitude != 0.0) {
                     // When max equals min the step is zero, the division yields NaN, and the int
                     // cast turns it into bin 0.
@@ -95,7 +91,6 @@ public class DifferentialHistogramSignatureDetector {
         for (i = indexFrom; i <= indexTo; i++) {
             for (j = LXX.preface.numberOfTxRangesToClear(); j < LXX.preface.totalRanges(); j++) {
                 amplitude = LXX.plasmagramData[i][j][0];
-                binSpecs = LXX.binSpecs;
                 if (amplitude != Float.MIN_VALUE && amplitude != Float.MAX_VALUE && amplitude != 0.0) {
                     narrowAmplitudeBinID = (int) ((amplitude - histogramMinAmplitude) / histogramStep);
                     if (narrowAmplitudeBinID >= narrowHistogram.length)
@@ -120,7 +115,6 @@ public class DifferentialHistogramSignatureDetector {
     // of the diff histogram
     public float calculateResonanceThresholdLevel() {
         int     iThreshold, indexDiffMPA = 0;
-        double threshold;
         int i;
         // The top three bins are left out of the peak search, so the main peak is always taken
         // among the lower amplitudes.
@@ -146,9 +140,7 @@ public class DifferentialHistogramSignatureDetector {
             }//end of for i
         }//end of if iThreshold
 
-        threshold = iThreshold* histogramStep +  histogramMinAmplitude;
-
-        return (float)threshold;
+        return iThreshold* histogramStep +  histogramMinAmplitude;
     }
 
     //-------------------------------------------------------------------------
@@ -160,7 +152,6 @@ public class DifferentialHistogramSignatureDetector {
         if (widenBelowThisRange < 0) widenBelowThisRange = 0;
 
         float amplitude;
-        DatabinSpecs binSpecs;
         int i, j;
 
         //Tag all amplitudes in the 'narrow range' above the threshold
@@ -169,7 +160,6 @@ public class DifferentialHistogramSignatureDetector {
             if (validFrequency != null && !validFrequency[i]) continue;
             for (j = widenBelowThisRange; j < LXX.preface.totalRanges(); j++) {
                 amplitude = LXX.plasmagramData[i][j][0];
-                binSpecs = LXX.binSpecs;
 
                 if (amplitude != Float.MIN_VALUE && amplitude != 0.0 && amplitude != Float.MAX_VALUE && amplitude > thresholdAmplitude) {
                     // The amplitude is kept in slot 1 before slot 0 is overwritten with the
@@ -188,7 +178,6 @@ public class DifferentialHistogramSignatureDetector {
                 if (validFrequency != null && !validFrequency[i]) continue;
                 for (j = 0; j < widenBelowThisRange; j++) {
                     amplitude = LXX.plasmagramData[i][j][0];
-                    binSpecs = LXX.binSpecs;
 
                     if (amplitude != Float.MIN_VALUE && amplitude != 0.0 && amplitude != Float.MAX_VALUE) {
                         if (amplitude > thresholdAmplitude) {
