@@ -535,13 +535,13 @@ public double findGyrofrequencyByExaustiveFitting(){
 
   // Example: a predicted 50 kHz at 35 percent searches 32.5 to 67.5 kHz. The lower bound never
   // drops below 1 kHz.
-  double lowestTrialGyro  = LXX.CM.predicted_fceStart_kHz * (1 - TRIAL_INTERVAL_PERCENT_GYRO / (double)100);
+  double lowestTrialGyro  = LXX.CM.predicted_fceStart_kHz * (1 - TRIAL_INTERVAL_PERCENT_GYRO / 100);
                   	  if(lowestTrialGyro < 1) lowestTrialGyro = 1;   //one kHz might be enough
-  double highestTrialGyro = LXX.CM.predicted_fceStart_kHz * (1 + TRIAL_INTERVAL_PERCENT_GYRO / (double)100);
+  double highestTrialGyro = LXX.CM.predicted_fceStart_kHz * (1 + TRIAL_INTERVAL_PERCENT_GYRO / 100);
   // The two trial points start half a step either side of the prediction and move apart in 0.01
   // kHz steps. Each side stops at its own bound, so the loop ends when both are exhausted.
-  double trialGyroLow  = LXX.CM.predicted_fceStart_kHz - DELTA_GYRO/(double)2;
-  double trialGyroHigh = LXX.CM.predicted_fceStart_kHz + DELTA_GYRO/(double)2;
+  double trialGyroLow  = LXX.CM.predicted_fceStart_kHz - DELTA_GYRO/2;
+  double trialGyroHigh = LXX.CM.predicted_fceStart_kHz + DELTA_GYRO/2;
 
   boolean moreTrials = true;
   double bestGyro_kHz = 0;
@@ -646,9 +646,7 @@ public double fitGyroharmonics(double trialFreq){
   int totalHarmonics = LXX.si.localPlasma.lastGyroHarmonicWithinPlasmagram - LXX.si.localPlasma.firstGyroHarmonicWithinPlasmagram + 1;
   // Quality is matched harmonics plus contrast normalised by bestContrast, averaged over the
   // harmonics in the frame. bestContrast must be nonzero here, and count>0 ensures a peak passed.
-  double quality = (count + summaryContrast / bestContrast)/(double)totalHarmonics;
-  
-  return quality;
+  return (count + summaryContrast / bestContrast)/totalHarmonics;
 } //fitGyroharmonics
 
 
@@ -739,13 +737,13 @@ public void findPlasmaFrequencyByExaustiveFitting(){
     DELTA_PLASMA                  = 0.01;
   };
 
-  double lowestTrialPlasma  = LXX.CM.predicted_fpeStart_kHz * (1 - TRIAL_INTERVAL_PERCENT_PLASMA / (double)100);
+  double lowestTrialPlasma  = LXX.CM.predicted_fpeStart_kHz * (1 - TRIAL_INTERVAL_PERCENT_PLASMA / 100);
          if(lowestTrialPlasma < 1) lowestTrialPlasma = 1;
 
-  double highestTrialPlasma = LXX.CM.predicted_fpeStart_kHz * (1 + TRIAL_INTERVAL_PERCENT_PLASMA / (double)100);
+  double highestTrialPlasma = LXX.CM.predicted_fpeStart_kHz * (1 + TRIAL_INTERVAL_PERCENT_PLASMA / 100);
 
-  double trialPlasmaLow  = LXX.CM.predicted_fpeStart_kHz - DELTA_PLASMA/(double)2;
-  double trialPlasmaHigh = LXX.CM.predicted_fpeStart_kHz + DELTA_PLASMA/(double)2;
+  double trialPlasmaLow  = LXX.CM.predicted_fpeStart_kHz - DELTA_PLASMA/2;
+  double trialPlasmaHigh = LXX.CM.predicted_fpeStart_kHz + DELTA_PLASMA/2;
 
   boolean moreTrials = true;
   double bestPlasma_kHz = 0;
@@ -911,7 +909,7 @@ public double fitOtherResonances(double plasmaFreq_kHz){
       if(amplitude != Float.MAX_VALUE && amplitude != Float.MIN_VALUE) sumAmplitude += amplitude; //a3
     };
 
-    if(sumAmplitude > 0) quality += sumAmplitude / (double)(len * LXX.maxColorInThisPlasmagram * bestContrast);
+    if(sumAmplitude > 0) quality += sumAmplitude / (len * LXX.maxColorInThisPlasmagram * bestContrast);
   };
 
   quality += summaryContrast / bestContrast;
