@@ -19,7 +19,7 @@ public class CompositeModelFit_RD extends BraroNex_2 {
     private static final String version = "1.1";
 
     public int dataRepresentationCode = 5;
-    public int fittingAlgorithm     = 1;
+    public int fittingAlgorithm     = FITTING_ALGORITHM_AVERAGE_OVER_ALL;
     public boolean collapseAllRanges = false;
     public double upperCollapseRange = 3.0;      //on Re scale
 
@@ -139,7 +139,7 @@ public class CompositeModelFit_RD extends BraroNex_2 {
         for (int i=0; i<totalFrequencies; i++) {
             oneFreqScan[i]=0.0;
             for (int k=indexStartLookingRange; k<upperRangeIndex; k++)
-                oneFreqScan[i] += (double)LXX.plasmagramData[i][k][0];
+                oneFreqScan[i] += LXX.plasmagramData[i][k][0];
 
             if (oneFreqScan[i] > maxSummaryAmplitude)
                 maxSummaryAmplitude = oneFreqScan[i];
@@ -229,8 +229,8 @@ public class CompositeModelFit_RD extends BraroNex_2 {
             if (resonanceSeparationRequired && (L2 > LXX.si.localPlasma.firstTestedGyroHarmonic)) {
                 //Cap the last harmonics if neighbouring harmonics are not separated enough in frequency index
                 for (j=L2-1; j>=LXX.si.localPlasma.firstTestedGyroHarmonic; j--) {
-                    L1 = LXX.preface.frequencyToIndex(LXX.si.localPlasma.frequency_kHz(0+j));
-                    L2 = LXX.preface.frequencyToIndex(LXX.si.localPlasma.frequency_kHz(0+j+1));
+                    L1 = LXX.preface.frequencyToIndex(LXX.si.localPlasma.frequency_kHz(j));
+                    L2 = LXX.preface.frequencyToIndex(LXX.si.localPlasma.frequency_kHz(j+1));
                     if ((L2 - L1) > minFreqIndexSeparation) break; //properly separated
                 }
                 L2 = j+1; //possibly truncated number of harmonics to test
@@ -243,10 +243,10 @@ public class CompositeModelFit_RD extends BraroNex_2 {
             // shared by every plasma column.
             thisGyroQuality = 0.0;
             if (fittingAlgorithm == FITTING_ALGORITHM_FIXED_SUBSET)
-                 thisGyroQuality = calculateCumulativeFitQuality(0+LXX.si.localPlasma.firstTestedGyroHarmonic, 0+L2);
+                 thisGyroQuality = calculateCumulativeFitQuality(LXX.si.localPlasma.firstTestedGyroHarmonic, L2);
 
             if (fittingAlgorithm == FITTING_ALGORITHM_AVERAGE_OVER_ALL)
-                thisGyroQuality = calculateAverageFitQuality(1, 0+L2);
+                thisGyroQuality = calculateAverageFitQuality(1, L2);
 
             LXX.si.localPlasma.setPlasmaFrequencyAtStart(startPlasma); //reset the plasma freq counter!
             for (j=0; j<totalPlasma; j++) {
@@ -302,7 +302,7 @@ public class CompositeModelFit_RD extends BraroNex_2 {
         // profile amplitude only when it lies within startFreq..stopFreq, which keeps the index
         // lookups inside the sounding range.
         for (int i=pc.firstTestedGyroHarmonic; i<=pc.lastTestedGyroHarmonic; i++) {
-            double gyroHarmonic = pc.frequency_kHz(0+i);
+            double gyroHarmonic = pc.frequency_kHz(i);
             if (gyroHarmonic < startFreq) continue; else
             if (gyroHarmonic > stopFreq) break;
             sum += oneFreqScan[LXX.preface.frequencyToIndex(gyroHarmonic)];
@@ -380,27 +380,22 @@ public class CompositeModelFit_RD extends BraroNex_2 {
         optionsDialog.show();
         if (optionsDialog.ok) {
             collapseAllRanges = optionsDialog.ckbAllRanges.isSelected();
-            String tmpString  = optionsDialog.tfUpperRange.getText();
             // The upper range is narrowed to float precision here, while the fit steps are kept as
             // double.
-            upperCollapseRange= (float)FC.StringToDouble(tmpString, 0, upperCollapseRange);
+            upperCollapseRange= (float)FC.StringToDouble(optionsDialog.tfUpperRange.getText(), 0, upperCollapseRange);
 
             stopAfterEachStep   = optionsDialog.ckbStopAfterEachStep.isSelected();
             dataRepresentationCode = optionsDialog.cbRepresentationCode.getSelectedIndex();
             SignatureFilter.filterModel = optionsDialog.cbFilter.getSelectedIndex();
             fittingAlgorithm    = optionsDialog.cbGyroHarmonics.getSelectedIndex();
-             tmpString          = optionsDialog.tfGyroFitStep.getText();
-            fitStepGyro         = FC.StringToDouble(tmpString,0, fitStepGyro);
-            tmpString          = optionsDialog.tfPlasmaFitStep.getText();
-            fitStepPlasma       = FC.StringToDouble(tmpString,0, fitStepPlasma);
+            fitStepGyro         = FC.StringToDouble(optionsDialog.tfGyroFitStep.getText(),0, fitStepGyro);
+            fitStepPlasma       = FC.StringToDouble(optionsDialog.tfPlasmaFitStep.getText(),0, fitStepPlasma);
 
             resonanceSeparationRequired = optionsDialog.ckbLowResolutionEffects.isSelected();
-            tmpString = optionsDialog.tfMaxGyroHarmonics.getText();
             // Unlike the double fields, these integer fields are parsed without a fallback to the
             // current value.
-            maxGyroHarmonicsToCheck     = FC.StringToInteger(tmpString);
-            tmpString = optionsDialog.tfFreqIndexSeparation.getText();
-            minFreqIndexSeparation      = FC.StringToInteger(tmpString);
+            maxGyroHarmonicsToCheck     = FC.StringToInteger(optionsDialog.tfMaxGyroHarmonics.getText());
+            minFreqIndexSeparation      = FC.StringToInteger(optionsDialog.tfFreqIndexSeparation.getText());
             shrinkToAmplitudePeaks      = optionsDialog.ckbShrinkToPeaks.isSelected();
 
             saveParameters();
