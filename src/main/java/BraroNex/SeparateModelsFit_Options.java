@@ -50,33 +50,33 @@ public class SeparateModelsFit_Options extends JDialog  {
     JComboBox cbGyroHarmonics = new JComboBox();
     JLabel lblUpperRange = new JLabel();
     JPanel pnlUpperRange = new JPanel();
-    JLabel lblStartTemperature = new JLabel();
+    JLabel lblLessThan = new JLabel();
     JTextField tfUpperRange = new JTextField();
-    JLabel lblStepsTemperature = new JLabel();
+    JLabel lblReOr = new JLabel();
     JCheckBox ckbAllRanges = new JCheckBox();
     JLabel lblStopEachStep = new JLabel();
     JCheckBox ckbStopAfterEachStep = new JCheckBox();
     JLabel lblFitStepping = new JLabel();
-    JPanel jPanel1 = new JPanel();
+    JPanel pnlGyroFitStep = new JPanel();
     JTextField tfGyroFitStep = new JTextField();
     JLabel lblKhz = new JLabel();
     JLabel lblPlasmaFitStepping = new JLabel();
-    JPanel jPanel2 = new JPanel();
+    JPanel pnlPlasmaFitStep = new JPanel();
     JTextField tfPlasmaFitStep = new JTextField();
     JLabel lblKhz2 = new JLabel();
-    JLabel jLabel1 = new JLabel();
-    JPanel jPanel3 = new JPanel();
+    JLabel lblRepresentationCode = new JLabel();
+    JPanel pnlRepresentationCode = new JPanel();
     JComboBox cbRepresentationCode = new JComboBox();
     JLabel lResolution = new JLabel();
-    JPanel jPanel4 = new JPanel();
+    JPanel pnlLowResolution = new JPanel();
     JCheckBox ckbLowResolutionEffects = new JCheckBox();
     JLabel lbFreqSeparation = new JLabel();
     JTextField tfMaxGyroHarmonics = new JTextField();
     JLabel lPeakOnly = new JLabel();
-    JPanel jPanel5 = new JPanel();
+    JPanel pnlShrinkToPeaks = new JPanel();
     JCheckBox ckbShrinkToPeaks = new JCheckBox();
     JLabel lbMaxHarmonics = new JLabel();
-    JPanel jPanel6 = new JPanel();
+    JPanel pnlMaxGyroHarmonics = new JPanel();
     JTextField tfFreqIndexSeparation = new JTextField();
 
     //==================================================================
@@ -125,12 +125,12 @@ public class SeparateModelsFit_Options extends JDialog  {
         cbGyroHarmonics.addItem("Subset always within plasmagram");
         cbGyroHarmonics.addItem("All harmonics, average fit");
         lblUpperRange.setText("Upper Range for Range Collapsing");
-        lblStartTemperature.setText("< ");
+        lblLessThan.setText("< ");
         tfUpperRange.setPreferredSize(new Dimension(30, 19));
         // Defaults shown when the dialog opens. The fields hold plain text, and nothing here
         // checks that they parse as numbers.
         tfUpperRange.setText("3.0");
-        lblStepsTemperature.setText("Re, or ");
+        lblReOr.setText("Re, or ");
         ckbAllRanges.setText("All ranges");
         lPeakOnly.setText("Shrink to amplitude peaks");
         lblFitStepping.setText("GyroFrequency Fit Stepping");
@@ -148,7 +148,7 @@ public class SeparateModelsFit_Options extends JDialog  {
         lbMaxHarmonics.setText("Do not test harmonics above");
         tfMaxGyroHarmonics.setPreferredSize(new Dimension(25, 19));
         tfMaxGyroHarmonics.setText("30");
-        jLabel1.setText("Representation Code");
+        lblRepresentationCode.setText("Representation Code");
         cbRepresentationCode.setPreferredSize(new Dimension(180, 20));
 
         // One combo entry per RepresentationCodes.name element, in array order, so the selected
@@ -171,43 +171,43 @@ public class SeparateModelsFit_Options extends JDialog  {
 
         pnlFilter.add(cbFilter, null);
         pnlGyroHarmonics.add(cbGyroHarmonics, null);
-        pnlUpperRange.add(lblStartTemperature, null);
+        pnlUpperRange.add(lblLessThan, null);
         pnlUpperRange.add(tfUpperRange, null);
-        pnlUpperRange.add(lblStepsTemperature, null);
+        pnlUpperRange.add(lblReOr, null);
         pnlUpperRange.add(ckbAllRanges, null);
-        jPanel1.add(tfGyroFitStep, null);
-        jPanel1.add(lblKhz, null);
-        jPanel2.add(tfPlasmaFitStep, null);
-        jPanel2.add(lblKhz2, null);
-        jPanel6.add(tfMaxGyroHarmonics, null);
-        jPanel5.add(ckbShrinkToPeaks, null);
-        jPanel3.add(cbRepresentationCode, null);
-        jPanel4.add(ckbLowResolutionEffects, null);
-        jPanel4.add(lbFreqSeparation, null);
-        jPanel4.add(tfFreqIndexSeparation, null);
+        pnlGyroFitStep.add(tfGyroFitStep, null);
+        pnlGyroFitStep.add(lblKhz, null);
+        pnlPlasmaFitStep.add(tfPlasmaFitStep, null);
+        pnlPlasmaFitStep.add(lblKhz2, null);
+        pnlMaxGyroHarmonics.add(tfMaxGyroHarmonics, null);
+        pnlShrinkToPeaks.add(ckbShrinkToPeaks, null);
+        pnlRepresentationCode.add(cbRepresentationCode, null);
+        pnlLowResolution.add(ckbLowResolutionEffects, null);
+        pnlLowResolution.add(lbFreqSeparation, null);
+        pnlLowResolution.add(tfFreqIndexSeparation, null);
 
         // The order of these adds sets the on-screen order: each label is followed by its control
         // in the next column.
         pnlOptions.add(lblStopEachStep, null);
         pnlOptions.add(ckbStopAfterEachStep, null);
-        pnlOptions.add(jLabel1, null);
-        pnlOptions.add(jPanel3, null);
+        pnlOptions.add(lblRepresentationCode, null);
+        pnlOptions.add(pnlRepresentationCode, null);
         pnlOptions.add(lblFilter, null);
         pnlOptions.add(pnlFilter, null);
         pnlOptions.add(lblGyroHarmonics, null);
         pnlOptions.add(pnlGyroHarmonics, null);
         pnlOptions.add(lResolution, null);
-        pnlOptions.add(jPanel4, null);
+        pnlOptions.add(pnlLowResolution, null);
         pnlOptions.add(lbMaxHarmonics, null);
-        pnlOptions.add(jPanel6, null);
+        pnlOptions.add(pnlMaxGyroHarmonics, null);
         pnlOptions.add(lblUpperRange, null);
         pnlOptions.add(pnlUpperRange, null);
         pnlOptions.add(lPeakOnly, null);
-        pnlOptions.add(jPanel5, null);
+        pnlOptions.add(pnlShrinkToPeaks, null);
         pnlOptions.add(lblFitStepping, null);
-        pnlOptions.add(jPanel1, null);
+        pnlOptions.add(pnlGyroFitStep, null);
         pnlOptions.add(lblPlasmaFitStepping, null);
-        pnlOptions.add(jPanel2, null);
+        pnlOptions.add(pnlPlasmaFitStep, null);
     }
 
     //==================================================================
