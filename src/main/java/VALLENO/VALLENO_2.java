@@ -277,41 +277,41 @@ public class VALLENO_2 {
 			System.exit(1);
 		}
 
-		String[] args2 = commandLineParam.getNotKeyParams();
+		String[] plainArgs = commandLineParam.getNotKeyParams();
 		int terminationCode = 0;
 		// One to three plain parameters are accepted; only the first two are used. A wrong count
 		// shows help and exits with 1000.
-		if (args2.length == 0 || args2.length > 3) {
+		if (plainArgs.length == 0 || plainArgs.length > 3) {
 			showHelp();
     		terminationCode = 1000;
 		} else {
 			ResultInfo resultInfo = null;
-			if (args2.length == 1) {
-				File input = new File(args2[0]);
+			if (plainArgs.length == 1) {
+				File input = new File(plainArgs[0]);
 				if (input.isFile()) {
-					String outName=FileRW.getNameButExt(args2[0]);
+					String outName=FileRW.getNameButExt(plainArgs[0]);
 					// The suffix case follows the first character of the name: "ABC.SAO" gives
 					// "ABC_SAO.XML", "abc.sao" gives "abc_sao.xml".
 					boolean lowerCase = !Character.isUpperCase(outName.charAt(0));
 					String suffix = lowerCase ? XML_SUFFIX : XML_SUFFIX.toUpperCase();
-					resultInfo = convertOneFile(args2[0],outName+suffix);
+					resultInfo = convertOneFile(plainArgs[0],outName+suffix);
 				} else if (input.isDirectory()) {
 					// A single directory argument writes outputs beside the inputs.
-					resultInfo = convertDirectory(args2[0],args2[0]);
+					resultInfo = convertDirectory(plainArgs[0],plainArgs[0]);
 				} else {
-					Util.showMsg("File/directory \"" + args2[0] + "\" does not exist");
+					Util.showMsg("File/directory \"" + plainArgs[0] + "\" does not exist");
 					terminationCode = 1001;
 				}
 			} else {
-				File inputFirst = new File(args2[0]);
-				File inputSecond = new File(args2[1]);
+				File inputFirst = new File(plainArgs[0]);
+				File inputSecond = new File(plainArgs[1]);
 				// Mixing a file with a directory exits with 1002.
 				if (inputFirst.isFile() && !inputSecond.isDirectory()) {
-					resultInfo = convertOneFile(args2[0], args2[1]);
+					resultInfo = convertOneFile(plainArgs[0], plainArgs[1]);
 				} else if (inputFirst.isDirectory() && inputSecond.isDirectory()) {
-					resultInfo = convertDirectory(args2[0],args2[1]);
+					resultInfo = convertDirectory(plainArgs[0],plainArgs[1]);
 				} else {
-					Util.showMsg("Both \"" + args2[0] +"\" and \"" + args2[1] + "\" have to be either files or directories");
+					Util.showMsg("Both \"" + plainArgs[0] +"\" and \"" + plainArgs[1] + "\" have to be either files or directories");
 					terminationCode = 1002;
 				}
 			}
