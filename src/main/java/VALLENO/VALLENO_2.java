@@ -203,7 +203,7 @@ public class VALLENO_2 {
 	{
 		SourcesList sl=null;
 		try {
-			sl=new SourcesList("VALLENO");
+			sl=new SourcesList(APPLICATION_NAME);
 			try {
 				Util.showMsg("reading "+inFile);
 				sl.readFile(inFile,null,false);
