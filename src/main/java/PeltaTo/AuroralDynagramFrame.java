@@ -22,10 +22,10 @@ public class AuroralDynagramFrame extends DynagramFrame {
 
 		// The scaler in use before the scan, needed to restore the current record at the end.
 		int tmpScalerID = sl.getCurrentScalerID();
-		WaitWindow f = new WaitWindow( mf, "Collecting auroral profile values ...");
+		WaitWindow waitWindow = new WaitWindow( mf, "Collecting auroral profile values ...");
 		Exception exception = null;
 		try {
-			f.setVisible(true);
+			waitWindow.setVisible(true);
 			fullProfileData = null;
 
 			// With no records, fullProfileData stays null and the finally block still closes the
@@ -47,7 +47,7 @@ public class AuroralDynagramFrame extends DynagramFrame {
 			int currentRecord = sl.currentRecord;
 
 			for (int i = 0; i < sl.totalRecords(); i++) {
-				f.setProgressBarValue((((double) i) / sl.totalRecords()));
+				waitWindow.setProgressBarValue((((double) i) / sl.totalRecords()));
 
 				boolean badRecord = false;
 				try {
@@ -102,7 +102,7 @@ public class AuroralDynagramFrame extends DynagramFrame {
 			if (exception != null) {
 				exception.printStackTrace();
 			}
-			f.dispose();
+			waitWindow.dispose();
 		}
 	}
 

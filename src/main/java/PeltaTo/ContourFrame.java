@@ -62,9 +62,9 @@ public class ContourFrame extends TXToutFrame {
 		contourFreqStep = FC.StringToDouble(tfStepStep.getText(), 0, contourFreqStep);
 		
 		int tmpScalerID = sl.getCurrentScalerID();
-		WaitWindow f = new WaitWindow( mf, "Reading SAO records and Ionograms in progress ...");
+		WaitWindow waitWindow = new WaitWindow( mf, "Reading SAO records and Ionograms in progress ...");
 		try {
-			f.setVisible(true);
+			waitWindow.setVisible(true);
 
 		  taTextPresentation.setText( DATA_TYPE_NAMES[ btnProfileSelected] + "\n");
 
@@ -88,7 +88,7 @@ public class ContourFrame extends TXToutFrame {
 			int currentRecord = sl.currentRecord;
 
 			for (int i = 0; i < sl.totalRecords(); i++) {
-				f.setProgressBarValue((((double) i) / sl.totalRecords()));
+				waitWindow.setProgressBarValue((((double) i) / sl.totalRecords()));
 				boolean badRecord = false;
 				try {
 					// Selections 2, 3 and 4 read oA, oD and oPGH in getHeightValue, so the record
@@ -141,7 +141,7 @@ public class ContourFrame extends TXToutFrame {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			f.dispose();
+			waitWindow.dispose();
 		}
 	}
 
