@@ -76,8 +76,7 @@ public class ContourFrame extends TXToutFrame {
 		  canvas.selectedValues = new double[(int)FC.round((contourFreqTo - contourFreqFrom + contourFreqStep)/contourFreqStep,0)][sl.totalRecords()];
 		  maxValues = new double[sl.totalRecords()];
 
-		  double freq = 0;
-		  freq = contourFreqFrom;
+		  double freq = contourFreqFrom;
 		  for (int j = 0; j < canvas.selectedValues.length; j++) {
 				tmpStr += FC.DoubleToString(freq,9,1);
 				freq += contourFreqStep;
