@@ -101,7 +101,7 @@ public class VALLENO_2Test {
 	}
 
 	@Test
-	public void j1ConvertsFileToNameMadeFromIt() throws Exception {
+	public void convertsFileToNameMadeFromIt() throws Exception {
 		File dir = tmp.getRoot();
 		sao(dir, "a.sao");
 		sao(dir, "ABC.SAO");
@@ -114,7 +114,7 @@ public class VALLENO_2Test {
 	}
 
 	@Test
-	public void j2ConvertsFileToNamedOutput() throws Exception {
+	public void convertsFileToNamedOutput() throws Exception {
 		File dir = tmp.getRoot();
 		sao(dir, "in.sao");
 		// a new output is created, an existing one overwritten
@@ -127,7 +127,7 @@ public class VALLENO_2Test {
 	}
 
 	@Test
-	public void j3ConvertsDirectoryToItselfAndToAnother() throws Exception {
+	public void convertsDirectoryToItselfAndToAnother() throws Exception {
 		File in = tmp.newFolder("in"), outDir = tmp.newFolder("out");
 		sao(in, "x.sao");
 		sao(in, "y.SAO");
@@ -141,7 +141,7 @@ public class VALLENO_2Test {
 	}
 
 	@Test
-	public void j4HelpAndArgumentErrors() throws Exception {
+	public void helpAndArgumentErrors() throws Exception {
 		File dir = tmp.getRoot();
 		sao(dir, "a.sao");
 		tmp.newFolder("d");
@@ -164,7 +164,7 @@ public class VALLENO_2Test {
 	}
 
 	@Test
-	public void j5NotSaoAndBrokenRecord() throws Exception {
+	public void notSaoAndBrokenRecord() throws Exception {
 		File dir = tmp.getRoot();
 		Files.writeString(new File(dir, "bad.sao").toPath(), "This is not\nan SAO file\n");
 		exits(1, dir, "bad.sao");

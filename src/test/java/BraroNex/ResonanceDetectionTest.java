@@ -22,8 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6-J10: the detectors as the host (examples/ResonanceDetection) joins them. */
-public class ResonanceDetectionJobsTest {
+/** The detectors as the host (examples/ResonanceDetection) joins them. */
+public class ResonanceDetectionTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -52,7 +52,7 @@ public class ResonanceDetectionJobsTest {
         assertTrue(background > 10 && background < 30);
     }
 
-    @Test public void j6SignatureMatchingFindsFhFpThenTagsAndRemovesLines() throws Exception {
+    @Test public void signatureMatchingFindsFhFpThenTagsAndRemovesLines() throws Exception {
         RpiLXX LXX = plasmagram();
         RS_RD_SignatureMatching step = signatureStep(LXX);
         step.startOver();
@@ -68,7 +68,7 @@ public class ResonanceDetectionJobsTest {
         assertLineCells(LXX, 0);
     }
 
-    @Test public void j7CompositeFitFindsFhFpThenTagsAndRemovesLines() throws Exception {
+    @Test public void compositeFitFindsFhFpThenTagsAndRemovesLines() throws Exception {
         RpiLXX LXX = plasmagram();
         CompositeModelFit_RD detector = new CompositeModelFit_RD();
         detector.setLXX(LXX);
@@ -106,7 +106,7 @@ public class ResonanceDetectionJobsTest {
         return null;
     }
 
-    @Test public void j8OptionsDialogSetTakesAndSavesCancelChangesNothing() throws Exception {
+    @Test public void optionsDialogSetTakesAndSavesCancelChangesNothing() throws Exception {
         String host = new File(tmp.getRoot(), "h").getPath();
         File ini = new File(host + "_SeparateModelsFit.ini");
         CompositeModelFit_RD detector = new CompositeModelFit_RD();
@@ -146,7 +146,7 @@ public class ResonanceDetectionJobsTest {
         assertEquals(3, detector.minFreqIndexSeparation);
     }
 
-    @Test public void j9SettingsAreKeptPerHost() throws Exception {
+    @Test public void settingsAreKeptPerHost() throws Exception {
         String host = new File(tmp.getRoot(), "h").getPath();
         CompositeModelFit_RD saved = new CompositeModelFit_RD();
         saved.setHostName(host);
@@ -172,7 +172,7 @@ public class ResonanceDetectionJobsTest {
         assertFalse(otherHost.stopAfterEachStep);
     }
 
-    @Test public void j10ConsoleStepModePrintsOneLinePerStep() throws Exception {
+    @Test public void consoleStepModePrintsOneLinePerStep() throws Exception {
         RS_RD_SignatureMatching step = signatureStep(plasmagram());
         step.verboseOption = step.consoleMode = true;
         step.startOver();
