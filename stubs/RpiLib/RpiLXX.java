@@ -1,6 +1,6 @@
 /*
- * Replacement of the RpiLib plasmagram record: reads the plain text plasmagram file described in the
- * README (predictions, preface, orbit points and the three antenna channels). The original's
+ * Replacement of the RpiLib plasmagram record: reads the plain text plasmagram file described in
+ * the README (predictions, preface, orbit points and the three antenna channels). The original's
  * binary telemetry formats, calibration, data bins and drift model are left out.
  */
 package RpiLib;
