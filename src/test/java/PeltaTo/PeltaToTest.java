@@ -27,8 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The viewer on src/test/resources/test.sao (3 records on the grid 1..12 MHz step 0.1, see
- * /work/notes/test_sao.md), run on the event thread as the program runs it.
+ * The viewer on src/test/resources/test.sao (3 records on the grid 1..12 MHz step 0.1), run on
+ * the event thread as the program runs it.
  */
 public class PeltaToTest {
 	interface Step {
